@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
 import com.news.tinthethao.Play;
@@ -182,18 +183,18 @@ public class NotificationUtil {
             notificationHelper.getNotificationManager().notify(new Random().nextInt(), nb.build());
         }
         else{
-            aj.d mBuilder = new aj.d(context);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
             Notification notification;
-            mBuilder.a(appTitle)
-                    .b(true)
-                    .b(result[0])
-                    .a(R.drawable.icon);
+            mBuilder.setContentTitle(appTitle)
+                    .setAutoCancel(true)
+                    .setContentText(result[0])
+                    .setSmallIcon(R.drawable.icon);
 
             if (result.length==4) {
-                aj.c bigText = new aj.c();
-                bigText.a(result[3]);
+                NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+                bigText.bigText(result[3]);
 
-                mBuilder.a(bigText);
+                mBuilder.setStyle(bigText);
             }
 
             Intent intent = new Intent(context, Play.class);
@@ -204,13 +205,13 @@ public class NotificationUtil {
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            mBuilder.a(pendingIntent);
+            mBuilder.setContentIntent(pendingIntent);
 
-            mBuilder.b(NotificationEventReceiver.createDeleteIntent(context));
+            mBuilder.setDeleteIntent(NotificationEventReceiver.createDeleteIntent(context));
             NotificationManager newnotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // notificationId allows you to update the notification later on.
-            notification = mBuilder.a();
+            notification = mBuilder.build();
 
             newnotificationManager.notify(1, notification);
         }
