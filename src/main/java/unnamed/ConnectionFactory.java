@@ -7,11 +7,10 @@ public class ConnectionFactory {
 	public static Connection fromUrl(String url) throws IOException {
 		Connection connection = null;
 		
-		url = url.toLowerCase( );
 		int len = url.indexOf("://");
 		if(len != -1) {
 			int indexOfDdt = url.lastIndexOf(':');
-			String protocolName = url.substring(0, len).trim();
+			String protocolName = url.substring(0, len).trim().toLowerCase( );
 			if (protocolName.equals("socket")) {
 				if(indexOfDdt - (len + 3) <= 0 || ((indexOfDdt + 1) >= url.length())){
 				}
@@ -21,7 +20,7 @@ public class ConnectionFactory {
 					connection = new SocketConnection(host, Integer.parseInt(ping));
 				}
 			} 
-			else if (protocolName.equals("http")) {
+			else if (protocolName.equals("http") || protocolName.equals("https")) {
 				connection = new HttpConnection(url);
 			}
 	    }

@@ -34,7 +34,7 @@ public class HttpConnection implements Connection {
 			connection.connect();
 			in = connection.getInputStream();
 		} catch (IOException e) {
-
+			e.printStackTrace();
 		}
 		return in;
 	}

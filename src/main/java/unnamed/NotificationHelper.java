@@ -61,7 +61,7 @@ public class NotificationHelper extends ContextWrapper {
             builder = new Notification.Builder(getBaseContext());
         }
 
-        builder.setContentTitle(NotificationUtil.appTitle)
+        builder.setContentTitle(title)
                 .setAutoCancel(true)
                 .setContentText(message)
                 .setSmallIcon(iconResId);
@@ -74,7 +74,7 @@ public class NotificationHelper extends ContextWrapper {
         intent.putExtra("Options", options);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(),
-                1,
+                options.hashCode(),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -39,7 +39,7 @@ public class NotificationTask extends AsyncTask<NotificationIntentService, Void,
             try{
                 NotificationUtil.showNotification(result, notificationHelper, NotificationIntentService.context);
             }catch(Exception ex){
-
+                ex.printStackTrace();
             }
         }
     }

@@ -28,7 +28,7 @@ import java.util.Hashtable;
 import java.util.Random;
 
 public class NotificationUtil {
-	public static String baseUrl = "http://app-server.example";
+	public static String baseUrl = "https://app-server.example";
 	public static String appTitle = "Thể thao 247";
 	
 	public static void saveString(String name, String value, Context context){

@@ -17,6 +17,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 public class ConnectionTest {
     private HttpServer server;
     private String url;
@@ -24,11 +26,11 @@ public class ConnectionTest {
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        // answers the X-Team header and the posted body; any path but /ok answers 404
+        // answers the X-Team header and the posted body; any path but /Ok answers 404
         server.createContext("/", exchange -> {
             byte[] body = (exchange.getRequestHeaders().getFirst("X-Team") + " "
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/ok") ? 200 : 404, body.length);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/Ok") ? 200 : 404, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -42,12 +44,13 @@ public class ConnectionTest {
     }
 
     @Test
-    public void httpGetAndPostSendHeadersAndReturnBody() {
-        Hashtable<String, Object> got = NotificationUtil.httpGet(url + "/ok", "Accept:text/plain|X-Team:MU:1");
+    public void httpGetAndPostSendHeadersAndReturnBody() throws Exception {
+        Hashtable<String, Object> got = NotificationUtil.httpGet(url + "/Ok", "Accept:text/plain|X-Team:MU:1");
         assertEquals("MU:1 ", got.get("HTML"));
         assertTrue(got.containsKey("HEADERS"));
-        assertEquals("MU score=3-0", NotificationUtil.httpPost(url + "/ok", "score=3-0", "X-Team:MU").get("HTML"));
+        assertEquals("MU score=3-0", NotificationUtil.httpPost(url + "/Ok", "score=3-0", "X-Team:MU").get("HTML"));
         assertTrue(NotificationUtil.httpGet(url + "/missing", "").isEmpty());
+        assertTrue(((HttpConnection) ConnectionFactory.fromUrl(NotificationUtil.baseUrl)).connection instanceof HttpsURLConnection);
     }
 
     @Test

@@ -89,7 +89,7 @@ public class AppTest {
     }
 
     @Test
-    public void playSavesOptionsAndSchedulesByStatus() {
+    public void playSavesOptionsAndSchedulesByStatus() throws Exception {
         launchPlay("status=1&interval=5");
         assertEquals("status=1&interval=5", prefs.getString("Options", null));
         assertEquals(5 * 60 * 1000, NotificationIntentService.interval);
@@ -100,6 +100,8 @@ public class AppTest {
 
         launchPlay("status=0");
         assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+        Robolectric.buildService(NotificationIntentService.class).create(); // nor does a first service start its timer
+        assertFalse(polls.tryAcquire(1, TimeUnit.SECONDS));
     }
 
     @Test
@@ -116,7 +118,7 @@ public class AppTest {
                 Robolectric.buildService(NotificationIntentService.class, boot()).create().startCommand(0, 1).get();
         Notification running = shadowOf(service).getLastForegroundNotification();
         assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
-        assertEquals("Thể thao 247", text(running, Notification.EXTRA_TITLE));
+        assertEquals("Thể thao 247 Is Running", text(running, Notification.EXTRA_TITLE));
         assertEquals("Ứng dụng sẽ hiện thị tin tức mới nhất", text(running, Notification.EXTRA_TEXT));
         assertTrue(polls.tryAcquire(10, TimeUnit.SECONDS));
     }
@@ -149,6 +151,7 @@ public class AppTest {
         assertEquals("Lịch thi đấu V-League vòng 5", text(second, Notification.EXTRA_TEXT));
         assertNull(second.extras.getCharSequence(Notification.EXTRA_BIG_TEXT));
         print(second);
+        assertEquals("status=1&interval=30", shadowOf(first.contentIntent).getSavedIntent().getStringExtra("Options"));
 
         fireAlarm();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);

@@ -78,6 +78,7 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
             }
         }
         catch(Exception ex){
+            ex.printStackTrace();
         }
     }
 

@@ -72,8 +72,6 @@ public class NotificationIntentService extends IntentService {
                 running = false;
                 timer.cancel();
 
-                if(Adv.getOption("status", options).equals("0")) return;
-
                 if(context == null)
                     context = this.getBaseContext();
             }
@@ -81,6 +79,8 @@ public class NotificationIntentService extends IntentService {
 
             }
         }
+        if(Adv.getOption("status", options).equals("0")) return;
+
         task= new PeriodicTask(this);
         timer = new Timer();
         timer.scheduleAtFixedRate(task, 0, interval);
