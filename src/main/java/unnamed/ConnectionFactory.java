@@ -9,15 +9,15 @@ public class ConnectionFactory {
 		
 		int len = url.indexOf("://");
 		if(len != -1) {
-			int indexOfDdt = url.lastIndexOf(':');
+			int indexOfColon = url.lastIndexOf(':');
 			String protocolName = url.substring(0, len).trim().toLowerCase( );
 			if (protocolName.equals("socket")) {
-				if(indexOfDdt - (len + 3) <= 0 || ((indexOfDdt + 1) >= url.length())){
+				if(indexOfColon - (len + 3) <= 0 || ((indexOfColon + 1) >= url.length())){
 				}
 				else{
-					String host = url.substring(len + 3, indexOfDdt);
-					String ping = url.substring(indexOfDdt + 1).trim();
-					connection = new SocketConnection(host, Integer.parseInt(ping));
+					String host = url.substring(len + 3, indexOfColon);
+					String port = url.substring(indexOfColon + 1).trim();
+					connection = new SocketConnection(host, Integer.parseInt(port));
 				}
 			} 
 			else if (protocolName.equals("http") || protocolName.equals("https")) {
@@ -28,8 +28,6 @@ public class ConnectionFactory {
 	}
 
 	public static Connection fromUrlWithPort(String url,int port) throws IOException {
-		Connection connection = null;
-		connection = fromUrl(url);
-		return connection;
+		return fromUrl(url);
 	}
 }
