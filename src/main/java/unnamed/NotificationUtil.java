@@ -74,20 +74,20 @@ public class NotificationUtil {
 			}
 
 			if (connection.getResponseCode() == 200) {
-				ByteArrayOutputStream bais = new ByteArrayOutputStream();
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				InputStream in = connection.openInputStream();
 				while (true) {
 					int ch = in.read();
 					if (ch == -1)
 						break;
-					bais.write(ch);
+					baos.write(ch);
 				}
-				byte[] httpData = bais.toByteArray();
+				byte[] httpData = baos.toByteArray();
 				String html = new String(httpData);
 				hashtable.put("HTML", html);
 				hashtable.put("HEADERS", connection.getHeaders());
 
-				bais.close();
+				baos.close();
 				in.close();
 			}
 		} catch (Exception ex) {
@@ -121,34 +121,32 @@ public class NotificationUtil {
                 }
             }
 
-            String postData = data;
-
             connection.useGetMethod("POST");
-            connection.setHeader( "Content-Length", ""+postData.getBytes().length );
+            connection.setHeader( "Content-Length", ""+data.getBytes().length );
             connection.setUseCaches( false );
             connection.setDoOutput( true );
             OutputStream out = connection.openOutputStream( );
             BufferedWriter writer = new BufferedWriter( new OutputStreamWriter(out, "UTF-8") );
-            writer.write( postData );
+            writer.write( data );
             writer.flush( );
             writer.close( );
             out.close( );
 
             if (connection.getResponseCode() == 200) {
-                ByteArrayOutputStream bais = new ByteArrayOutputStream();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 InputStream in = connection.openInputStream();
                 while (true) {
                     int ch = in.read();
                     if (ch == -1)
                         break;
-                    bais.write(ch);
+                    baos.write(ch);
                 }
-                byte[] httpData = bais.toByteArray();
+                byte[] httpData = baos.toByteArray();
                 String html = new String(httpData);
                 hashtable.put("HTML", html);
                 hashtable.put("HEADERS", connection.getHeaders());
 
-                bais.close();
+                baos.close();
                 in.close();
             }
         } catch (Exception ex) {
@@ -208,12 +206,12 @@ public class NotificationUtil {
             mBuilder.setContentIntent(pendingIntent);
 
             mBuilder.setDeleteIntent(NotificationEventReceiver.createDeleteIntent(context));
-            NotificationManager newnotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // notificationId allows you to update the notification later on.
             notification = mBuilder.build();
 
-            newnotificationManager.notify(1, notification);
+            notificationManager.notify(1, notification);
         }
 
     }
