@@ -33,7 +33,7 @@ public class NotificationTask extends AsyncTask<NotificationIntentService, Void,
     }
     
     protected void showResult(String[] result) {
-    	android.util.Log.d(this.getClass().getSimpleName(), "endTimer:" + Log.getStackTraceString(new Exception("Trace")));
+    	Log.d(this.getClass().getSimpleName(), "endTimer:" + Log.getStackTraceString(new Exception("Trace")));
 
         if (result!=null && result.length >= 3) {
             try{

@@ -65,11 +65,11 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
             final String action = intent.getAction();
             Intent serviceIntent = null;
             if ("ACTION_START_NOTIFICATION_SERVICE".equals(action)) {
-                android.util.Log.i(getClass().getSimpleName(), "onReceive from alarm, starting notification service");
+                Log.i(getClass().getSimpleName(), "onReceive from alarm, starting notification service");
                 serviceIntent = NotificationIntentService.createStartIntent(context);
             }
             else if ("ACTION_DELETE_NOTIFICATION".equals(action)) {
-                android.util.Log.i(getClass().getSimpleName(), "onReceive delete notification action, starting notification service to handle delete");
+                Log.i(getClass().getSimpleName(), "onReceive delete notification action, starting notification service to handle delete");
                 serviceIntent = NotificationIntentService.createDeleteIntent(context);
             }
 

@@ -26,16 +26,15 @@ public class NotificationIntentService extends IntentService {
 	private static Timer timer = null;
 	private static PeriodicTask task = null;
 
-    public static android.content.Context context = null;
+    public static Context context = null;
 
     public static boolean running = false;
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         try {
-            Notification.Builder notificationBuilder = null;
             NotificationHelper noti = new NotificationHelper(context);
-            notificationBuilder = noti.buildNotification(NotificationUtil.appTitle + " Is Running", "Ứng dụng sẽ hiện thị tin tức mới nhất", "", "");
+            Notification.Builder notificationBuilder = noti.buildNotification(NotificationUtil.appTitle + " Is Running", "Ứng dụng sẽ hiện thị tin tức mới nhất", "", "");
             startForeground(1, notificationBuilder.build());
 
         } catch (Exception e) {
@@ -53,13 +52,13 @@ public class NotificationIntentService extends IntentService {
         startTimer();
 	}
 	
-	public static void applyOptions(String options2) {
+	public static void applyOptions(String newOptions) {
 		// option changed
-        if(!options2.equals("")){
-            options = options2;
-            NotificationUtil.saveString("Options", options2, context);
+        if(!newOptions.equals("")){
+            options = newOptions;
+            NotificationUtil.saveString("Options", newOptions, context);
 
-            String oInterval = Adv.getOption("interval", options2);
+            String oInterval = Adv.getOption("interval", newOptions);
             if(!oInterval.equals(""))
                 if(NotificationUtil.isNumeric(oInterval))
                     interval = Integer.parseInt(oInterval) * 60 * 1000;
@@ -119,7 +118,7 @@ public class NotificationIntentService extends IntentService {
 	
 	@Override
     protected void onHandleIntent(Intent intent) {
-        android.util.Log.i(getClass().getSimpleName(), "onHandleIntent, started handling a notification event");
+        Log.i(getClass().getSimpleName(), "onHandleIntent, started handling a notification event");
         try {
             String action = intent.getAction();
             
